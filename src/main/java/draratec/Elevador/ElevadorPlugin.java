@@ -53,6 +53,7 @@ public final class ElevadorPlugin extends JavaPlugin {
 
     public LangService lang;
     public ElevatorItemFactory items;
+    public ElevatorPartsCrafting partsCrafting;
 
     /**
      * Locations here are normalised by blockLoc, and the owner, friend and lock maps share these
@@ -103,6 +104,8 @@ public final class ElevadorPlugin extends JavaPlugin {
 
         this.items = new ElevatorItemFactory(this);
         this.partItems = new ElevatorPartItemFactory(this);
+        this.partsCrafting = new ElevatorPartsCrafting(this);
+        this.partsCrafting.reload();
 
         this.recipeStorage = new draratec.Elevador.RecipeStorageService(this);
         this.recipeRegistry = new draratec.Elevador.RecipeRegistryService(this, recipeStorage, partItems);
@@ -110,6 +113,7 @@ public final class ElevadorPlugin extends JavaPlugin {
         // Load persisted data (no recipes yet)
         loadPermittedFromConfig();
         loadElevatorsFromConfig();
+        refreshExistingElevatorsInWorld();
 
         // Load recipes
         recipeStorage.reload();
@@ -132,6 +136,7 @@ public final class ElevadorPlugin extends JavaPlugin {
         getServer().getPluginManager().registerEvents(localeSyncListener, this);
         getServer().getPluginManager().registerEvents(new RecipeExactCraftListener(this), this);
         getServer().getPluginManager().registerEvents(new ElevatorCraftListener(this), this);
+        getServer().getPluginManager().registerEvents(new ElevatorPartsCraftingListener(this), this);
 
         ElevatorCommand elevatorCmd = new ElevatorCommand(this);
         // getCommand returns null when the command is not declared in plugin.yml. Enabling then
@@ -161,11 +166,13 @@ public final class ElevadorPlugin extends JavaPlugin {
         saveElevatorsToConfig();
 
         reloadConfig();
+        partsCrafting.reload();
         lang.reload();
 
         setupElevatorsDataFile();
         loadPermittedFromConfig();
         loadElevatorsFromConfig();
+        refreshExistingElevatorsInWorld();
 
         // Reload recipes from storage
         recipeStorage.reload();

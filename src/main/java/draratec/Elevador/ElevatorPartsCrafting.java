@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.bukkit.Material;
@@ -291,7 +292,7 @@ public final class ElevatorPartsCrafting {
         private PartIngredient(String partId) { this.partId = partId; }
         @Override
         public boolean matches(ElevatorPartsCrafting ctx, ItemStack stack) {
-            return ctx.plugin.items.isPartItem(stack, partId);
+            return ctx.plugin.partItems.isPartItem(stack) && partId.equals(ctx.plugin.partItems.getPartId(stack));
         }
     }
 
@@ -315,7 +316,8 @@ public final class ElevatorPartsCrafting {
 
         ItemStack create(ElevadorPlugin plugin, Player viewer) {
             return switch (type) {
-                case PART -> plugin.items.createPart(viewer, partId, amount);
+                case PART -> plugin.partItems.create(viewer, Objects.requireNonNullElseGet(
+                        plugin.getRecipeStorage().getById(partId), () -> new ElevatorRecipeDefinition(partId)), amount);
                 case ELEVATOR -> plugin.items.create(viewer, elevatorMat, amount);
             };
         }

@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.md_5.bungee.api.ChatMessageType;
-import net.md_5.bungee.api.chat.TextComponent;
-
 import org.bukkit.Color;
 import org.bukkit.Particle;
 import org.bukkit.World;
@@ -94,10 +91,7 @@ public final class ElevatorVisuals {
             }
         }
 
-        player.spigot().sendMessage(
-                ChatMessageType.ACTION_BAR,
-                new TextComponent(sb.toString())
-        );
+        plugin.sendActionBar(player, sb.toString());
 
         // partículas de flecha: hacia arriba al subir, hacia abajo al bajar
         spawnArrowParticles(from, goingUp);

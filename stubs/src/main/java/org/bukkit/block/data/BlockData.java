@@ -1,0 +1,9 @@
+// Stand-in for the Spigot API: only the members that Elevador and the stand-in server call.
+package org.bukkit.block.data;
+
+import org.bukkit.Material;
+
+public interface BlockData {
+
+    Material getMaterial();
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Spigot API: only the members that Elevador and the stand-in server call.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public abstract class PlayerEvent extends Event {
+
+    protected final Player player;
+
+    protected PlayerEvent(Player player) {
+        this(player, false);
+    }
+
+    protected PlayerEvent(Player player, boolean async) {
+        super(async);
+        this.player = player;
+    }
+
+    public final Player getPlayer() {
+        return player;
+    }
+}
