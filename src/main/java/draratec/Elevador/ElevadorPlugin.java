@@ -813,8 +813,11 @@ public final class ElevadorPlugin extends JavaPlugin {
             // entry of 0 ends the search with no cooldown. When the chosen value is still 0 (the
             // default), the first positive match replaces it, so a matching permission can add a
             // cooldown where the default has none. Example: default 60, vip=40, mvp=20, player
-            // holds both, result 20.
-            for (String perm : sec.getKeys(false)) {
+            // holds both, result 20. Permission names hold dots, so the YAML nests them and they
+            // are read as the deep keys that carry a value.
+            for (String perm : sec.getKeys(true)) {
+                if (sec.isConfigurationSection(perm))
+                    continue;
                 int ticks = Math.max(0, sec.getInt(perm, 0));
                 if (!p.hasPermission(perm))
                     continue;

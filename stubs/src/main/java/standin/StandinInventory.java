@@ -102,7 +102,7 @@ public class StandinInventory implements Inventory {
     }
 
     /** The player's 36 slots, hotbar 0-8 first. */
-    static final class OfPlayer extends StandinInventory implements PlayerInventory {
+    public static final class OfPlayer extends StandinInventory implements PlayerInventory {
 
         int held;
 
