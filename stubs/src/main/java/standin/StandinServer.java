@@ -37,7 +37,6 @@ import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -103,7 +102,7 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
         }
     };
 
-    private record Handler(Listener listener, Method method, Class<?> type, int priority, boolean ignoreCancelled) {
+    private record Handler(Listener listener, Method method, Class<?> type, int priority) {
     }
 
     private final class Task implements BukkitTask {
@@ -284,7 +283,7 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
     }
 
     private void hold(StandinPlayer p, int slot) {
-        PlayerItemHeldEvent event = new PlayerItemHeldEvent(p, p.getInventory().held, slot);
+        PlayerItemHeldEvent event = new PlayerItemHeldEvent(p);
         callEvent(event);
         if (!event.isCancelled()) p.getInventory().held = slot;
     }
@@ -458,7 +457,7 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
         ItemStack cursor = p.getItemOnCursor();
         if (cursor == null) return;
         StandinView view = p.getOpenInventory();
-        InventoryDragEvent event = new InventoryDragEvent(view, cursor.clone(), new LinkedHashSet<>(raws));
+        InventoryDragEvent event = new InventoryDragEvent(view, new LinkedHashSet<>(raws));
         callEvent(event);
         if (event.isCancelled()) return;
         List<Integer> fit = raws.stream().filter(r -> view.getInventory(r) != null).filter(r -> {
@@ -699,7 +698,7 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
             if (h == null || m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) {
                 continue;
             }
-            handlers.add(new Handler(listener, m, m.getParameterTypes()[0], h.priority().ordinal(), h.ignoreCancelled()));
+            handlers.add(new Handler(listener, m, m.getParameterTypes()[0], h.priority().ordinal()));
         }
         handlers.sort(Comparator.comparingInt(Handler::priority));
     }
@@ -709,7 +708,6 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
     public void callEvent(Event event) {
         for (Handler h : List.copyOf(handlers)) {
             if (!h.type().isInstance(event)) continue;
-            if (h.ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
             try {
                 h.method().invoke(h.listener(), event);
             } catch (InvocationTargetException e) {

@@ -18,10 +18,6 @@ public final class Bukkit {
     private Bukkit() {
     }
 
-    public static Server getServer() {
-        return server;
-    }
-
     /** Set by the server when it starts, cleared when it stops. */
     public static void setServer(Server s) {
         server = s;

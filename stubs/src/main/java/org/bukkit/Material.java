@@ -3,12 +3,12 @@ package org.bukkit;
 
 import java.util.Locale;
 
-/** Kinds: 'S' solid block, 'B' non-solid block, 'F' block that is no item (fluids), 'I' item only, 'A' air. */
+/** Kinds: 'S' solid block, 'B' non-solid block or fluid, 'I' item, 'A' air. */
 public enum Material {
     AIR('A'), STONE, DIRT, GRASS_BLOCK, COBBLESTONE, SAND, GRAVEL, BEDROCK, OBSIDIAN,
     OAK_PLANKS, OAK_LOG, GLASS, IRON_BLOCK, GOLD_BLOCK, DIAMOND_BLOCK, CHEST, CRAFTING_TABLE, ANVIL, HOPPER,
     BARRIER, BLACK_STAINED_GLASS_PANE, GRAY_STAINED_GLASS_PANE, OAK_SIGN('S', 16),
-    WATER('F'), LAVA('F'), VINE('B'), SHORT_GRASS('B'), TALL_GRASS('B'), FERN('B'), DEAD_BUSH('B'),
+    WATER('B'), LAVA('B'), VINE('B'), SHORT_GRASS('B'), TALL_GRASS('B'), FERN('B'), DEAD_BUSH('B'),
     TORCH('B'), COMPARATOR('B'),
     WHITE_CONCRETE, ORANGE_CONCRETE, MAGENTA_CONCRETE, LIGHT_BLUE_CONCRETE, YELLOW_CONCRETE, LIME_CONCRETE,
     PINK_CONCRETE, GRAY_CONCRETE, LIGHT_GRAY_CONCRETE, CYAN_CONCRETE, PURPLE_CONCRETE, BLUE_CONCRETE,
@@ -32,8 +32,6 @@ public enum Material {
 
     public boolean isAir() { return kind == 'A'; }
     public boolean isSolid() { return kind == 'S'; }
-    public boolean isBlock() { return kind != 'I'; }
-    public boolean isItem() { return kind != 'F'; }
     public int getMaxStackSize() { return maxStack; }
 
     /** Any case, optional "minecraft:" prefix, spaces and dashes read as underscores; null when unknown. */

@@ -23,7 +23,6 @@ public final class NamespacedKey {
         this(plugin.getName().toLowerCase(Locale.ROOT), key);
     }
 
-    public String getNamespace() { return namespace; }
     public String getKey() { return key; }
 
     /** "ns:key", or "key" for the minecraft namespace; null when not a valid key. */

@@ -4,17 +4,10 @@ package org.bukkit;
 public enum Particle {
     DUST, BLOCK;
 
+    /** Colour and size of a DUST particle; the stand-in draws nothing, it only counts particles. */
     public static class DustOptions {
-        private final Color color;
-        private final float size;
-
         public DustOptions(Color color, float size) {
             if (color == null) throw new IllegalArgumentException("color");
-            this.color = color;
-            this.size = size;
         }
-
-        public Color getColor() { return color; }
-        public float getSize() { return size; }
     }
 }

@@ -38,7 +38,6 @@ public class ItemStack implements Cloneable {
         return meta == null ? new StandinItemMeta() : meta.clone();
     }
 
-    public boolean hasItemMeta() { return meta != null; }
 
     /** Stores a copy; null or an empty meta removes it. */
     public boolean setItemMeta(ItemMeta itemMeta) {

@@ -5,20 +5,8 @@ import org.bukkit.entity.Player;
 
 public class PlayerItemHeldEvent extends CancellablePlayerEvent {
 
-    private final int previous;
-    private final int current;
-
-    public PlayerItemHeldEvent(Player player, int previous, int current) {
+    /** The player picks another hotbar slot; the server keeps the old one when cancelled. */
+    public PlayerItemHeldEvent(Player player) {
         super(player, false);
-        this.previous = previous;
-        this.current = current;
-    }
-
-    public int getPreviousSlot() {
-        return previous;
-    }
-
-    public int getNewSlot() {
-        return current;
     }
 }

@@ -2,7 +2,6 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
-import java.util.Set;
 
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -24,17 +23,10 @@ public interface ItemMeta extends Cloneable {
     /** Null or an empty list clears the lore. */
     void setLore(List<String> lore);
 
-    boolean hasCustomModelData();
-
-    /** 0 when unset. */
-    int getCustomModelData();
-
     /** Null clears it. */
     void setCustomModelData(Integer data);
 
     void addItemFlags(ItemFlag... flags);
-
-    Set<ItemFlag> getItemFlags();
 
     /** The meta's own container: changes to it are changes to this meta. */
     PersistentDataContainer getPersistentDataContainer();

@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -32,12 +31,9 @@ public class StandinItemMeta implements ItemMeta {
         this.lore = lore == null || lore.isEmpty() ? null : new ArrayList<>(lore);
     }
 
-    @Override public boolean hasCustomModelData() { return customModelData != null; }
-    @Override public int getCustomModelData() { return customModelData == null ? 0 : customModelData; }
     @Override public void setCustomModelData(Integer data) { customModelData = data; }
 
     @Override public void addItemFlags(ItemFlag... add) { Collections.addAll(flags, add); }
-    @Override public Set<ItemFlag> getItemFlags() { return Collections.unmodifiableSet(EnumSet.copyOf(flags)); }
 
     @Override public PersistentDataContainer getPersistentDataContainer() { return pdc; }
 
