@@ -336,9 +336,12 @@ class ElevatorJobsTest extends ServerTest {
         start();
         plugin.getConfig().set("actionbar.rate_limit_ticks", 100);
         run("join Alex");
-        elevators(63);
-        assertEquals(List.of(), run("sneak Alex"));
+        elevators(63, 70);
+        // the placed bar was just sent, so the floors bar of the ride is dropped
+        List<String> out = run("jump Alex");
+        assertPrinted(out, "[teleport Alex] world 0.5 71.0 0.5");
+        assertFalse(out.stream().anyMatch(l -> l.startsWith("[actionbar")));
         plugin.getConfig().set("actionbar.rate_limit_ticks", 0);
-        assertEquals(List.of("[actionbar Alex] No elevator below"), run("sneak Alex"));
+        assertEquals(List.of("[actionbar Alex] No elevator above"), run("jump Alex"));
     }
 }
