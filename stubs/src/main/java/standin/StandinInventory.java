@@ -125,11 +125,17 @@ public class StandinInventory implements Inventory {
     static final class Crafting extends StandinInventory implements CraftingInventory {
 
         Recipe recipe;
-        /** The grid as it stood at the server's last check. */
+        /** The grid as it stood at the server's last check; null once a grid slot is set. */
         ItemStack[] checked;
 
         Crafting(InventoryHolder holder, int gridSize, String title) {
             super(holder, gridSize + 1, title);
+        }
+
+        @Override
+        public void setItem(int index, ItemStack item) {
+            super.setItem(index, item);
+            if (index > 0) checked = null;
         }
 
         @Override

@@ -541,7 +541,7 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
             StandinView view = p.getOpenInventory();
             if (!(view.getTopInventory() instanceof StandinInventory.Crafting grid)) continue;
             ItemStack[] matrix = grid.getMatrix();
-            if (Arrays.equals(matrix, grid.checked)) continue;
+            if (grid.checked != null && Arrays.equals(matrix, grid.checked)) continue;
             grid.checked = Arrays.stream(matrix).map(i -> i == null ? null : i.clone()).toArray(ItemStack[]::new);
             grid.recipe = recipes.values().stream().filter(r -> matches(r, matrix)).findFirst().orElse(null);
             grid.setResult(grid.recipe == null ? null : grid.recipe.getResult());
