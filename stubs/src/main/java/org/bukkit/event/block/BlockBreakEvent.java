@@ -3,27 +3,19 @@ package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 
-public class BlockBreakEvent extends Event implements Cancellable {
+public class BlockBreakEvent extends CancellableBlockEvent {
 
     private final Block block;
-    private final Player player;
     private boolean dropItems = true;
-    private boolean cancelled;
 
     public BlockBreakEvent(Block block, Player player) {
+        super(player);
         this.block = block;
-        this.player = player;
     }
 
     public Block getBlock() {
         return block;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     public boolean isDropItems() {
@@ -32,15 +24,5 @@ public class BlockBreakEvent extends Event implements Cancellable {
 
     public void setDropItems(boolean dropItems) {
         this.dropItems = dropItems;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancelled = cancel;
     }
 }
