@@ -37,11 +37,7 @@ public interface ConfigurationSection {
 
     int getInt(String path, int def);
 
-    long getLong(String path);
-
     long getLong(String path, long def);
-
-    double getDouble(String path);
 
     double getDouble(String path, double def);
 

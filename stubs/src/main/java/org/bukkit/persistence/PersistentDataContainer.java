@@ -13,8 +13,6 @@ public interface PersistentDataContainer {
 
     <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type);
 
-    boolean has(NamespacedKey key);
-
     void remove(NamespacedKey key);
 
     Set<NamespacedKey> getKeys();

@@ -41,7 +41,6 @@ public class StandinPersistentDataContainer implements PersistentDataContainer {
         return get(key, type) != null;
     }
 
-    @Override public boolean has(NamespacedKey key) { return values.containsKey(key); }
     @Override public void remove(NamespacedKey key) { values.remove(key); }
     @Override public Set<NamespacedKey> getKeys() { return Collections.unmodifiableSet(new LinkedHashSet<>(values.keySet())); }
     @Override public boolean isEmpty() { return values.isEmpty(); }
