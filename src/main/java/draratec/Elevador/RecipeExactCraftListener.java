@@ -120,10 +120,12 @@ public final class RecipeExactCraftListener implements Listener {
             SchedulerCompat.runNowForPlayer(plugin, player, () -> {
                 try {
                     if (shift) {
-                        // addItem returns whatever did not fit. Any leftover triggers a refund of
-                        // the consumed ingredients.
+                        // addItem puts in what fits and returns the rest. Any leftover puts the
+                        // inventory back as it was and refunds the consumed ingredients.
+                        ItemStack[] before = cloneMatrix(player.getInventory().getContents());
                         Map<Integer, ItemStack> leftover = player.getInventory().addItem(result.clone());
                         if (!leftover.isEmpty()) {
+                            player.getInventory().setContents(before);
                             refundMatchedSlots(inv, match.consumeAmounts(), originalMatrix);
                         }
                     } else {
@@ -142,6 +144,7 @@ public final class RecipeExactCraftListener implements Listener {
     @EventHandler(priority = EventPriority.HIGH)
     public void onInventoryClick(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player player)) return;
+        if (event.isCancelled()) return;
         if (event.getClickedInventory() == null) return;
         if (!(event.getInventory() instanceof CraftingInventory)) return;
         // Requiring both slot and raw slot 0 picks the result slot of the crafting inventory, not

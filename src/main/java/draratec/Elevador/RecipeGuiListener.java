@@ -102,12 +102,14 @@ public final class RecipeGuiListener implements Listener {
         if (index >= defs.size()) return;
 
         ElevatorRecipeDefinition def = defs.get(index);
-        // Shift-click deletes at once. The registry is reloaded so the removed recipe no longer
-        // crafts, and the browser is reopened either way to refresh the list.
+        // Shift-click deletes at once. The registry and the default elevator recipe are reloaded
+        // so the removed recipe no longer crafts, and the browser is reopened either way to
+        // refresh the list.
         if (e.isShiftClick()) {
             boolean deleted = plugin.getRecipeStorage().delete(def.getId());
             if (deleted) {
                 plugin.getRecipeRegistry().reloadAdminRecipes();
+                plugin.registerElevatorRecipe();
                 player.sendMessage(plugin.lang.tr(player, "chat.recipe.deleted", Map.of("name", def.getRecipeName())));
             }
             gui.openBrowser(player);

@@ -430,10 +430,12 @@ public final class RecipeGuiService {
     public void saveCurrentSession(Player player) {
         RecipeEditorSession session = getSession(player);
         if (player == null || session == null) return;
-        // Stores a copy of the session's data, then rebuilds the admin recipes. The reload must
-        // come after the upsert so that it picks up the new definition.
+        // Stores a copy of the session's data, then rebuilds the admin recipes and the default
+        // elevator recipe. The reload must come after the upsert so that it picks up the new
+        // definition.
         plugin.getRecipeStorage().upsert(session.toDefinitionCopy());
         plugin.getRecipeRegistry().reloadAdminRecipes();
+        plugin.registerElevatorRecipe();
     }
 
     private ItemStack makeBrowserEntry(Player player, ElevatorRecipeDefinition def) {

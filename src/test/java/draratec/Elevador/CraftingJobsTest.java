@@ -116,7 +116,7 @@ class CraftingJobsTest extends ServerTest {
     }
 
     @Test
-    void defaultRecipeYieldsToStoredElevatorRecipeAndCraftingSwitch() throws Exception {
+    void defaultRecipeFollowsElevatorRecipesSavedAndDeletedInTheEditorAndCraftingSwitch() throws Exception {
         recipe("e", false, false, 0, of(DIAMOND));
         recipes.set("recipes.e.result_type", "ELEVATOR");
         recipes.set("recipes.e.elevator_color_material", "LIME_CONCRETE");
@@ -124,9 +124,12 @@ class CraftingJobsTest extends ServerTest {
         assertNull(craft(elevatorGrid()));
         assertElevator(LIME_CONCRETE, craft(null, null, null, null, of(DIAMOND)));
 
-        plugin.getRecipeStorage().delete("e");
-        run("cmd console elevador reload");
+        run("op Alex", "cmd Alex elevador recipe", "click Alex 0 shift", "workbench Alex");
+        grid = (CraftingInventory) alex().getOpenInventory().getTopInventory();
         assertElevator(WHITE_CONCRETE, craft(elevatorGrid()));
+        run("give Alex STONE", "cmd Alex elevador recipe", "click Alex 49", "click Alex 32", "click Alex 11 number 0",
+                "click Alex 48");
+        assertFalse(server.recipes().containsKey(new NamespacedKey(plugin, "elevator_block")));
 
         config("crafting.enabled", false);
         assertNull(craft(elevatorGrid()));
@@ -216,7 +219,7 @@ class CraftingJobsTest extends ServerTest {
     }
 
     @Test
-    void exactMatchesAtOffsetGreedilyAndNotBelowAmountRefundingUnfitShiftClick() throws Exception {
+    void exactMatchesAtOffsetGreedilyAndNotBelowAmount() throws Exception {
         exactRecipes();
         startAtBench();
         assertPart("x1", 1, craft(null, null, null, null, null, null, null, of(DIAMOND, 2), of(GOLD_INGOT, 3)));
@@ -225,12 +228,27 @@ class CraftingJobsTest extends ServerTest {
         assertPart("x2", 1, craft(of(EMERALD, 16), of(EMERALD, 4)));
         run("click Alex 0");
         assertEquals(Arrays.asList(null, of(EMERALD, 3)), Arrays.asList(grid.getMatrix()).subList(0, 2));
+    }
 
-        run("give Alex STONE 2304");
-        craft(of(DIAMOND, 5), of(GOLD_INGOT, 3));
+    @Test
+    void exactCraftGivesNothingWhenTheWholeResultDoesNotFitCursorOrInventory() throws Exception {
+        recipe("lens", true, true, 0, of(DIAMOND, 3), 1, of(SAND, 4));
+        recipes.set("recipes.lens.result_amount", 2);
+        startAtBench();
+        List<ItemStack> lensGrid = List.of(of(DIAMOND, 3), of(SAND, 4));
+        ItemStack lenses = craft(lensGrid.toArray(ItemStack[]::new)).clone();
+        alex().setItemOnCursor(of(STICK));
+        run("click Alex 0");
+        assertEquals(of(STICK), cursor());
+        assertEquals(lensGrid, Arrays.asList(grid.getMatrix()).subList(0, 2));
+
+        alex().setItemOnCursor(null);
+        lenses.setAmount(63);
+        run("give Alex STONE 2240");
+        alex().getInventory().addItem(lenses.clone());
         run("click Alex 0 shift");
-        assertEquals(List.of(of(DIAMOND, 5), of(GOLD_INGOT, 3)), Arrays.asList(grid.getMatrix()).subList(0, 2));
-        assertTrue(Arrays.stream(alex().getInventory().getContents()).allMatch(i -> i.getType() == STONE));
+        assertEquals(lensGrid, Arrays.asList(grid.getMatrix()).subList(0, 2));
+        assertTrue(Arrays.asList(alex().getInventory().getContents()).contains(lenses));
     }
 
     // J16
