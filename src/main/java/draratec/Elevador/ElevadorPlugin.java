@@ -64,6 +64,8 @@ public final class ElevadorPlugin extends JavaPlugin {
     private final Map<Location, UUID> elevatorOwners = new HashMap<>();
     private final Map<Location, Set<UUID>> elevatorFriends = new HashMap<>();
     private final Map<Location, Boolean> elevatorLocked = new HashMap<>();
+    /** Entries of worlds that were not loaded when elevators.yml was read, kept so saves write them back. */
+    private final Map<String, Map<String, Object>> unloadedWorldElevators = new HashMap<>();
 
     public static final String ELEVADOR_PART_KEY = "elevador_part";
     public static final String ELEVADOR_PART_ID_KEY = "elevador_part_id";
@@ -508,6 +510,7 @@ public final class ElevadorPlugin extends JavaPlugin {
         elevatorOwners.clear();
         elevatorFriends.clear();
         elevatorLocked.clear();
+        unloadedWorldElevators.clear();
 
         if (elevatorsDataConfig == null) {
             setupElevatorsDataFile();
@@ -530,6 +533,8 @@ public final class ElevadorPlugin extends JavaPlugin {
                     World w = Bukkit.getWorld(parts[0]);
                     if (w == null) {
                         getLogger().warning("Mundo no encontrado para elevador: " + parts[0]);
+                        unloadedWorldElevators.put(keyStr, dataSec.getConfigurationSection(keyStr) == null
+                                ? Map.of() : dataSec.getConfigurationSection(keyStr).getValues(true));
                         continue;
                     }
                     int x = Integer.parseInt(parts[1]);
@@ -539,8 +544,8 @@ public final class ElevadorPlugin extends JavaPlugin {
                     Location block = blockLoc(new Location(w, x, y, z));
 
                     Block b = block.getBlock();
-                    // An entry skipped here, for an unloaded world or a non-concrete block, is
-                    // absent from memory. The next save therefore leaves it out of the file.
+                    // An entry skipped here for a non-concrete block is absent from memory, so the
+                    // next save leaves it out of the file. Entries of unloaded worlds are kept above.
                     if (!isElevatorBlockType(b.getType())) {
                         getLogger().warning("Elevador en " + keyStr + " ya no es un bloque de concreto, omitiendo.");
                         continue;
@@ -606,8 +611,10 @@ public final class ElevadorPlugin extends JavaPlugin {
                     if (parts.length < 4)
                         continue;
                     World w = Bukkit.getWorld(parts[0]);
-                    if (w == null)
+                    if (w == null) {
+                        unloadedWorldElevators.put(s, Map.of());
                         continue;
+                    }
                     int x = Integer.parseInt(parts[1]);
                     int y = Integer.parseInt(parts[2]);
                     int z = Integer.parseInt(parts[3]);
@@ -646,12 +653,15 @@ public final class ElevadorPlugin extends JavaPlugin {
                 continue;
             list.add(loc.getWorld().getName() + "," + loc.getBlockX() + "," + loc.getBlockY() + "," + loc.getBlockZ());
         }
+        list.addAll(unloadedWorldElevators.keySet());
         // Both formats are written, so the legacy list stays in step with the data section.
         elevatorsDataConfig.set("elevators", list);
 
         // The section is cleared first so removed elevators do not linger in the file.
         elevatorsDataConfig.set("elevators-data", null);
         ConfigurationSection dataSec = elevatorsDataConfig.createSection("elevators-data");
+        // Entries of worlds that were not loaded are written back as they were read.
+        unloadedWorldElevators.forEach(dataSec::createSection);
 
         for (Location loc : elevators) {
             if (loc.getWorld() == null)

@@ -12,6 +12,7 @@ import org.bukkit.block.TileState;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
@@ -39,9 +40,9 @@ public class ElevatorListener implements Listener {
 
     /**
      * Only items recognised as elevator items register a block. Every other placement passes
-     * through untouched.
+     * through untouched. It runs last and skips a placement another plug-in cancelled.
      */
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockPlace(final BlockPlaceEvent event) {
         ItemStack item = event.getItemInHand();
         if (!plugin.items.isElevatorItem(item)) return;
@@ -61,7 +62,8 @@ public class ElevatorListener implements Listener {
         sendActionBar(event.getPlayer(), plugin.lang.tr(event.getPlayer(), "messages.placed"));
     }
 
-    @EventHandler
+    /** Runs after ordinary protection plug-ins and skips a break one of them cancelled. */
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onBlockBreak(final BlockBreakEvent event) {
         Block b = event.getBlock();
         // Blocks not registered as elevators are left to normal break handling.

@@ -74,7 +74,13 @@ public final class ElevatorPartsCrafting {
         String key = norm(id);
         if (!externalItems.containsKey(key)) return false;
 
-        plugin.getConfig().set("parts_crafting.external_items." + key, null);
+        // Every config key that lower-cases to this id is cleared, as reload() merged them all.
+        ConfigurationSection ext = plugin.getConfig().getConfigurationSection("parts_crafting.external_items");
+        if (ext != null) {
+            for (String k : ext.getKeys(false)) {
+                if (norm(k).equals(key)) ext.set(k, null);
+            }
+        }
         plugin.saveConfig();
 
         externalItems.remove(key);
@@ -357,21 +363,23 @@ public final class ElevatorPartsCrafting {
             if (items.size() != shapelessIngredients.size()) return false;
 
             boolean[] used = new boolean[items.size()];
+            return claim(ctx, items, used, 0);
+        }
 
-            // Each required ingredient claims the first unused matching stack
-            for (Ingredient req : shapelessIngredients) {
-                boolean found = false;
-                for (int i = 0; i < items.size(); i++) {
-                    if (used[i]) continue;
-                    if (req.matches(ctx, items.get(i))) {
-                        used[i] = true;
-                        found = true;
-                        break;
-                    }
-                }
-                if (!found) return false;
+        /**
+         * Each required ingredient from index req on claims an unused matching stack. A choice that
+         * leaves a later ingredient without one is undone and the next stack is tried, so a broad
+         * ingredient such as a concrete material cannot take the stack an elevator ingredient needs.
+         */
+        private boolean claim(ElevatorPartsCrafting ctx, List<ItemStack> items, boolean[] used, int req) {
+            if (req == shapelessIngredients.size()) return true;
+            for (int i = 0; i < items.size(); i++) {
+                if (used[i] || !shapelessIngredients.get(req).matches(ctx, items.get(i))) continue;
+                used[i] = true;
+                if (claim(ctx, items, used, req + 1)) return true;
+                used[i] = false;
             }
-            return true;
+            return false;
         }
 
         private boolean matchesShaped(ElevatorPartsCrafting ctx, ItemStack[] matrix) {

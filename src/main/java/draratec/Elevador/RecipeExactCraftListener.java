@@ -81,6 +81,8 @@ public final class RecipeExactCraftListener implements Listener {
             return;
         }
 
+        // Once the delivery task is handed on, it alone clears the guard.
+        boolean delivering = false;
         try {
             CraftingInventory inv = event.getInventory();
             if (inv == null) return;
@@ -117,6 +119,7 @@ public final class RecipeExactCraftListener implements Listener {
             consumeMatchedSlots(inv, match.consumeAmounts());
             inv.setResult(new ItemStack(Material.AIR));
 
+            delivering = true;
             SchedulerCompat.runNowForPlayer(plugin, player, () -> {
                 try {
                     if (shift) {
@@ -128,8 +131,11 @@ public final class RecipeExactCraftListener implements Listener {
                             player.getInventory().setContents(before);
                             refundMatchedSlots(inv, match.consumeAmounts(), originalMatrix);
                         }
-                    } else {
+                    } else if (canPlaceOnCursor(player.getItemOnCursor(), result)) {
                         putResultOnCursor(player, result);
+                    } else {
+                        // The cursor changed before delivery, so the ingredients go back instead.
+                        refundMatchedSlots(inv, match.consumeAmounts(), originalMatrix);
                     }
                     player.updateInventory();
                 } finally {
@@ -137,7 +143,7 @@ public final class RecipeExactCraftListener implements Listener {
                 }
             });
         } finally {
-            craftingNow.remove(uid);
+            if (!delivering) craftingNow.remove(uid);
         }
     }
 
@@ -182,7 +188,9 @@ public final class RecipeExactCraftListener implements Listener {
         consumeMatchedSlots(inv, match.consumeAmounts());
 
         if (event.isShiftClick()) {
-            player.getInventory().addItem(result);
+            // What does not fit is dropped at the player's feet, as the ingredients are gone.
+            player.getInventory().addItem(result).values()
+                    .forEach(stack -> player.getWorld().dropItemNaturally(player.getLocation(), stack));
         } else {
             player.setItemOnCursor(result);
         }

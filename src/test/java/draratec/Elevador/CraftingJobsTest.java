@@ -264,6 +264,7 @@ class CraftingJobsTest extends ServerTest {
                       key: {I: 'mat:IRON_INGOT', R: 'material:REDSTONE', E: 'ext:core'}}
                     lime: {ingredients: [elevator, 'part:r1', LIME_DYE], result: {type: elevator, color: LIME_CONCRETE}}
                     bad: {ingredients: [GOLD_BLOCK, nonsense], result: {id: b}}
+                    pair: {ingredients: ['mat:WHITE_CONCRETE', elevator], result: {id: p}}
                 """);
         YamlConfiguration cfg = YamlConfiguration.loadConfiguration(data("config.yml"));
         cfg.set("parts_crafting.external_items.core", named(SLIME_BALL, "Core"));
@@ -297,6 +298,7 @@ class CraftingJobsTest extends ServerTest {
         assertNull(craft(of(LIME_DYE), of(PAPER), elevator()));
         assertNull(craft(of(LIME_DYE), part.clone(), elevator(), of(STONE)));
         assertPart("b", 1, craft(null, of(GOLD_BLOCK)));
+        assertPart("p", 1, craft(elevator(), of(WHITE_CONCRETE)));
 
         config("parts_crafting.enabled", false);
         assertNull(craft(gearGrid(named(SLIME_BALL, "Core"))));

@@ -16,6 +16,10 @@ import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.junit.jupiter.api.Test;
 
 /** J3 give, J5 place, J6/J7 rides, J8 locks, J9 permit, J10 cooldown, J11 break, J19 reload, J20 persistence. */
@@ -197,6 +201,32 @@ class ElevatorJobsTest extends ServerTest {
                 run("break Alex 0 70 0"));
     }
 
+    /** Another plug-in that protects every block, at the usual priority. */
+    public static class Protection implements Listener {
+        @EventHandler
+        public void onBreak(BlockBreakEvent event) {
+            event.setCancelled(true);
+        }
+
+        @EventHandler
+        public void onPlace(BlockPlaceEvent event) {
+            event.setCancelled(true);
+        }
+    }
+
+    @Test
+    void placeAndBreakThatAnotherPlugInCancelsLeaveElevatorsAsTheyWere() throws Exception {
+        start();
+        run("join Alex");
+        elevators(63);
+        server.registerEvents(new Protection(), plugin);
+        run("cmd console elevador give Alex 1");
+        assertEquals(List.of("[block] WHITE_CONCRETE", "[block] AIR",
+                "[inv Alex] 0 WHITE_CONCRETE x1 \"Elevator\" " + LORE + " elevador:elevador_key=1"),
+                run("break Alex 0 63 0", "block 0 63 0", "place Alex 0 70 0", "block 0 70 0", "inv Alex").subList(0, 3));
+        assertEquals(Set.of(at(63)), plugin.getElevators());
+    }
+
     @Test
     void reloadRereadsConfigLanguagesAndElevators() throws Exception {
         start();
@@ -226,6 +256,28 @@ class ElevatorJobsTest extends ServerTest {
         assertPrinted(run("jump Bob"), "[teleport Bob] world 0.5 71.0 0.5");
         plugin.addFriend(at(63), id("Carl"));
         assertPrinted(run("jump Carl"), "[teleport Carl] world 0.5 71.0 0.5");
+    }
+
+    @Test
+    void elevatorsOfAWorldNotLoadedStayInElevatorsYmlThroughSaves() throws Exception {
+        String bob = StartTest.offlineUuid("Bob");
+        data("").mkdirs();
+        Files.writeString(data("elevators.yml").toPath(),
+                "elevators-data:\n  nether,5,40,5:\n    owner: " + bob + "\n    locked: true\n");
+        start();
+        run("join Alex");
+        elevators(63);
+        assertEquals(Set.of(at(63)), plugin.getElevators());
+        assertEquals(bob, yml("elevators.yml").getString("elevators-data.nether,5,40,5.owner"));
+        assertTrue(yml("elevators.yml").getBoolean("elevators-data.nether,5,40,5.locked"));
+
+        server.stop();
+        Files.writeString(data("elevators.yml").toPath(), "elevators:\n- nether,5,40,5\n- world,0,63,0\n");
+        start();
+        run("join Alex");
+        elevators(70);
+        assertEquals(Set.of("nether,5,40,5", "world,0,63,0", "world,0,70,0"),
+                yml("elevators.yml").getConfigurationSection("elevators-data").getKeys(false));
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -102,7 +103,7 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
         }
     };
 
-    private record Handler(Listener listener, Method method, Class<?> type, int priority) {
+    private record Handler(Listener listener, Method method, Class<?> type, int priority, boolean ignoreCancelled) {
     }
 
     private final class Task implements BukkitTask {
@@ -698,7 +699,7 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
             if (h == null || m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) {
                 continue;
             }
-            handlers.add(new Handler(listener, m, m.getParameterTypes()[0], h.priority().ordinal()));
+            handlers.add(new Handler(listener, m, m.getParameterTypes()[0], h.priority().ordinal(), h.ignoreCancelled()));
         }
         handlers.sort(Comparator.comparingInt(Handler::priority));
     }
@@ -708,6 +709,7 @@ public final class StandinServer implements Server, PluginManager, BukkitSchedul
     public void callEvent(Event event) {
         for (Handler h : List.copyOf(handlers)) {
             if (!h.type().isInstance(event)) continue;
+            if (h.ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
             try {
                 h.method().invoke(h.listener(), event);
             } catch (InvocationTargetException e) {
