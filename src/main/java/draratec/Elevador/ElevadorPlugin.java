@@ -533,8 +533,8 @@ public final class ElevadorPlugin extends JavaPlugin {
                     World w = Bukkit.getWorld(parts[0]);
                     if (w == null) {
                         getLogger().warning("Mundo no encontrado para elevador: " + parts[0]);
-                        unloadedWorldElevators.put(keyStr, dataSec.getConfigurationSection(keyStr) == null
-                                ? Map.of() : dataSec.getConfigurationSection(keyStr).getValues(true));
+                        ConfigurationSection kept = dataSec.getConfigurationSection(keyStr);
+                        unloadedWorldElevators.put(keyStr, kept == null ? Map.of() : kept.getValues(true));
                         continue;
                     }
                     int x = Integer.parseInt(parts[1]);
