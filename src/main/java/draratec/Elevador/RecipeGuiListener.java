@@ -87,11 +87,11 @@ public final class RecipeGuiListener implements Listener {
         e.setCancelled(true);
 
         int raw = e.getRawSlot();
-        if (raw == 53) {
+        if (raw == RecipeGuiService.BROWSER_CLOSE_SLOT) {
             player.closeInventory();
             return;
         }
-        if (raw == 49) {
+        if (raw == RecipeGuiService.BROWSER_CREATE_SLOT) {
             gui.openNewEditor(player);
             return;
         }
@@ -154,18 +154,18 @@ public final class RecipeGuiListener implements Listener {
         }
 
         switch (e.getRawSlot()) {
-            case 14 -> {
+            case RecipeGuiService.SLOT_MODE -> {
                 session.toggleShaped();
                 gui.refreshEditor(player);
             }
-            case 24 -> {
+            case RecipeGuiService.SLOT_RESULT_ITEM -> {
                 if (session.isPart()) gui.openResultPicker(player);
             }
-            case 32 -> {
+            case RecipeGuiService.SLOT_RESULT_TYPE -> {
                 session.toggleResultType();
                 gui.refreshEditor(player);
             }
-            case 33 -> {
+            case RecipeGuiService.SLOT_RENAME -> {
                 RecipeEditorSession.RenameTarget target = e.isRightClick()
                         ? RecipeEditorSession.RenameTarget.RESULT_NAME
                         : RecipeEditorSession.RenameTarget.RECIPE_NAME;
@@ -180,7 +180,7 @@ public final class RecipeGuiListener implements Listener {
                 player.sendMessage(plugin.lang.tr(player, "chat.recipe.rename_cancel_hint"));
             }
             // Steps are 1, or 10 with shift, and right click makes them negative.
-            case 34 -> {
+            case RecipeGuiService.SLOT_RESULT_AMOUNT -> {
                 if (e.isShiftClick()) {
                     session.adjustResultAmount(e.isRightClick() ? -10 : 10);
                 } else {
@@ -188,25 +188,25 @@ public final class RecipeGuiListener implements Listener {
                 }
                 gui.refreshEditor(player);
             }
-            case 39 -> {
+            case RecipeGuiService.SLOT_CLEAR -> {
                 session.clearAllIngredients();
                 gui.refreshEditor(player);
             }
-            case 41 -> {
+            case RecipeGuiService.SLOT_COLOR -> {
                 if (!session.isElevator()) return;
                 session.cycleElevatorColor(e.isRightClick() ? -1 : 1);
                 gui.refreshEditor(player);
             }
-            case 42 -> {
+            case RecipeGuiService.SLOT_AMOUNT_MODE -> {
                 session.toggleExactStackAmounts();
                 gui.refreshEditor(player);
             }
-            case 48 -> {
+            case RecipeGuiService.SLOT_SAVE -> {
                 gui.saveCurrentSession(player);
                 player.sendMessage(plugin.lang.tr(player, "chat.recipe.saved", Map.of("name", session.getRecipeName())));
                 gui.openBrowser(player);
             }
-            case 50 -> {
+            case RecipeGuiService.SLOT_CANCEL -> {
                 player.sendMessage(plugin.lang.tr(player, "chat.recipe.discarded"));
                 gui.openBrowser(player);
             }
@@ -232,27 +232,27 @@ public final class RecipeGuiListener implements Listener {
         }
 
         switch (e.getRawSlot()) {
-            case 11 -> {
-                // Only the type is taken from the preview slot. A click on slot 13 with nothing in
-                // hand shows paper there, so confirming after that sets paper.
-                ItemStack chosen = top.getItem(13);
+            case RecipeGuiService.PICKER_SAVE -> {
+                // Only the type is taken from the preview slot. A click on the input slot with nothing
+                // in hand shows paper there, so confirming after that sets paper.
+                ItemStack chosen = top.getItem(RecipeGuiService.PICKER_INPUT);
                 if (chosen != null && chosen.getType() != Material.AIR) {
                     session.setPartResultMaterial(chosen.getType());
                 }
                 gui.closePickerState(player);
                 gui.openEditor(player, session);
             }
-            case 15 -> {
+            case RecipeGuiService.PICKER_CANCEL -> {
                 gui.closePickerState(player);
                 gui.openEditor(player, session);
             }
-            case 13 -> {
+            case RecipeGuiService.PICKER_INPUT -> {
                 ItemStack ghost = gui.extractGhostItem(player, e.getClick(), e.getHotbarButton(), e.getCursor());
                 if (ghost == null || ghost.getType() == Material.AIR) {
-                    top.setItem(13, new ItemStack(Material.PAPER));
+                    top.setItem(RecipeGuiService.PICKER_INPUT, new ItemStack(Material.PAPER));
                 } else {
                     ghost.setAmount(1);
-                    top.setItem(13, ghost);
+                    top.setItem(RecipeGuiService.PICKER_INPUT, ghost);
                 }
             }
             default -> {
