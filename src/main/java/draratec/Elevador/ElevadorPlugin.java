@@ -109,8 +109,8 @@ public final class ElevadorPlugin extends JavaPlugin {
         this.partsCrafting = new ElevatorPartsCrafting(this);
         this.partsCrafting.reload();
 
-        this.recipeStorage = new draratec.Elevador.RecipeStorageService(this);
-        this.recipeRegistry = new draratec.Elevador.RecipeRegistryService(this, recipeStorage, partItems);
+        this.recipeStorage = new RecipeStorageService(this);
+        this.recipeRegistry = new RecipeRegistryService(this, recipeStorage, partItems);
 
         // Load persisted data (no recipes yet)
         loadPermittedFromConfig();

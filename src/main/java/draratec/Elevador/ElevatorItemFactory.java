@@ -50,6 +50,6 @@ public final class ElevatorItemFactory {
         if (meta == null) return false;
         Byte marker = meta.getPersistentDataContainer().get(elevatorKey, PersistentDataType.BYTE);
         // Only a stored byte of exactly 1, as written by create, counts as an elevator item.
-        return marker != null && marker == (byte)1;
+        return marker != null && marker == 1;
     }
 }

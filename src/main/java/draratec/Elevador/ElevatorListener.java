@@ -167,7 +167,7 @@ public class ElevatorListener implements Listener {
             // refused.
             long remaining = plugin.getUseCooldownRemainingNanos(p);
             if (remaining > 0L) {
-                sendActionBar(p, plugin.lang.tr(p, "messages.cooldown", java.util.Map.of("time", plugin.formatCooldownRemaining(remaining))));
+                sendActionBar(p, plugin.lang.tr(p, "messages.cooldown", Map.of("time", plugin.formatCooldownRemaining(remaining))));
                 return;
             }
         }

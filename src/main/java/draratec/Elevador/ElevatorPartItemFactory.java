@@ -87,7 +87,7 @@ public final class ElevatorPartItemFactory {
         Byte marker = meta.getPersistentDataContainer().get(partKey, PersistentDataType.BYTE);
         // Only the exact marker value 1 counts as a part item. A missing key or any other value
         // does not.
-        return marker != null && marker == (byte) 1;
+        return marker != null && marker == 1;
     }
 
     public String getPartId(ItemStack item) {

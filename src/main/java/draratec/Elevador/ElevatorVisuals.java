@@ -253,7 +253,7 @@ public final class ElevatorVisuals {
         // A missing or empty list falls back to one ring 1.02 above the block's base, just over
         // its top face.
         if (yOffsets == null || yOffsets.isEmpty()) {
-            yOffsets = java.util.List.of(1.02D);
+            yOffsets = List.of(1.02D);
         }
 
         for (Double d : yOffsets) {

@@ -20,7 +20,7 @@ public final class LangService {
 
     private final JavaPlugin plugin;
     private final Map<String, YamlConfiguration> langs = new ConcurrentHashMap<>();
-    private final java.util.List<String> fallbackLocales = List.of("en_us", "es_mx");
+    private final List<String> fallbackLocales = List.of("en_us", "es_mx");
 
     public LangService(JavaPlugin plugin) {
         this.plugin = plugin;
