@@ -517,11 +517,10 @@ public final class ElevadorPlugin extends JavaPlugin {
         }
 
         int count = 0;
-        YamlConfiguration cfg = elevatorsDataConfig;
 
         // The elevators-data section takes precedence. The plain "elevators" list is read only
         // when the section is absent.
-        ConfigurationSection dataSec = cfg.getConfigurationSection("elevators-data");
+        ConfigurationSection dataSec = elevatorsDataConfig.getConfigurationSection("elevators-data");
         if (dataSec != null) {
             for (String keyStr : dataSec.getKeys(false)) {
                 try {
@@ -603,7 +602,7 @@ public final class ElevadorPlugin extends JavaPlugin {
             return;
         }
 
-        List<String> raw = cfg.getStringList("elevators");
+        List<String> raw = elevatorsDataConfig.getStringList("elevators");
         if (raw != null && !raw.isEmpty()) {
             for (String s : raw) {
                 try {

@@ -328,7 +328,7 @@ public class ElevatorCommand implements CommandExecutor, TabCompleter {
      * becomes the typed label, or "elevador" when no label placeholder was passed.
      */
     private void send(CommandSender sender, Player viewer, String key, Map<String, String> ph) {
-        String msg = (viewer != null) ? plugin.lang.tr(viewer, key, ph) : plugin.lang.tr(null, key, ph);
+        String msg = plugin.lang.tr(viewer, key, ph);
         msg = msg.replace("{label}", ph.getOrDefault("label", "elevador"));
         if (msg != null && !msg.isEmpty())
             sender.sendMessage(msg);

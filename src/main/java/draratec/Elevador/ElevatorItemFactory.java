@@ -1,7 +1,5 @@
 package draratec.Elevador;
 
-import java.util.List;
-
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Player;
@@ -37,8 +35,7 @@ public final class ElevatorItemFactory {
 
         // Nome e lore no idioma do viewer
         meta.setDisplayName(plugin.lang.tr(viewer, "item.elevator.name"));
-        List<String> lore = plugin.lang.trList(viewer, "item.elevator.lore");
-        meta.setLore(lore);
+        meta.setLore(plugin.lang.trList(viewer, "item.elevator.lore"));
 
         item.setItemMeta(meta);
         return item;

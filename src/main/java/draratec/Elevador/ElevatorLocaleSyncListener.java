@@ -95,9 +95,7 @@ public final class ElevatorLocaleSyncListener implements Listener {
             if (!plugin.items.isElevatorItem(it)) continue;
 
             // recria para o jogador, mantendo material e quantidade
-            ItemStack rebuilt = plugin.items.create(viewer, it.getType(), it.getAmount());
-
-            contents[i] = rebuilt;
+            contents[i] = plugin.items.create(viewer, it.getType(), it.getAmount());
             changed = true;
         }
 

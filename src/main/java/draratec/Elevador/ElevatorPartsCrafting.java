@@ -230,7 +230,7 @@ public final class ElevatorPartsCrafting {
         if (t.regionMatches(true, 0, "part:", 0, 5)) {
             String id = t.substring(5).trim();
             if (id.isEmpty()) return null;
-            return new PartIngredient(id.trim());
+            return new PartIngredient(id);
         }
 
         // A bare token is tried as a material name last. Unknown names yield null.

@@ -257,9 +257,7 @@ public final class ElevatorVisuals {
         }
 
         for (Double d : yOffsets) {
-            double yOff = d;
-
-            double y = base.getY() + yOff;
+            double y = base.getY() + d;
             double cx = base.getX() + 0.5;
             double cz = base.getZ() + 0.5;
 
