@@ -35,35 +35,19 @@ public final class LangService {
         File langFolder = new File(plugin.getDataFolder(), "lang");
         if (!langFolder.exists()) {
             langFolder.mkdirs();
-            // Bundled copies are written only when absent, so files edited on disk are kept.
-            saveDefaultIfMissing("lang/en_us.yml");
-            saveDefaultIfMissing("lang/es_mx.yml");
-            saveDefaultIfMissing("lang/en_us.yml");
-            saveDefaultIfMissing("lang/es_mx.yml");
-            saveDefaultIfMissing("lang/de_de.yml");
-            saveDefaultIfMissing("lang/fr_fr.yml");
-            saveDefaultIfMissing("lang/it_it.yml");
-            saveDefaultIfMissing("lang/nl_nl.yml");
-            saveDefaultIfMissing("lang/pt_br.yml");
-            saveDefaultIfMissing("lang/es_ar.yml");
-            saveDefaultIfMissing("lang/es_es.yml");
-            saveDefaultIfMissing("lang/es_ve.yml");
-            saveDefaultIfMissing("lang/en_7s.yml");
-        } else {
-            saveDefaultIfMissing("lang/en_us.yml");
-            saveDefaultIfMissing("lang/es_mx.yml");
-            saveDefaultIfMissing("lang/en_us.yml");
-            saveDefaultIfMissing("lang/es_mx.yml");
-            saveDefaultIfMissing("lang/de_de.yml");
-            saveDefaultIfMissing("lang/fr_fr.yml");
-            saveDefaultIfMissing("lang/it_it.yml");
-            saveDefaultIfMissing("lang/nl_nl.yml");
-            saveDefaultIfMissing("lang/pt_br.yml");
-            saveDefaultIfMissing("lang/es_ar.yml");
-            saveDefaultIfMissing("lang/es_es.yml");
-            saveDefaultIfMissing("lang/es_ve.yml");
-            saveDefaultIfMissing("lang/en_7s.yml");
         }
+        // Bundled copies are written only when absent, so files edited on disk are kept.
+        saveDefaultIfMissing("lang/en_us.yml");
+        saveDefaultIfMissing("lang/es_mx.yml");
+        saveDefaultIfMissing("lang/de_de.yml");
+        saveDefaultIfMissing("lang/fr_fr.yml");
+        saveDefaultIfMissing("lang/it_it.yml");
+        saveDefaultIfMissing("lang/nl_nl.yml");
+        saveDefaultIfMissing("lang/pt_br.yml");
+        saveDefaultIfMissing("lang/es_ar.yml");
+        saveDefaultIfMissing("lang/es_es.yml");
+        saveDefaultIfMissing("lang/es_ve.yml");
+        saveDefaultIfMissing("lang/en_7s.yml");
 
         // Only .yml files match, with case ignored. If the folder cannot be listed, the map stays
         // empty.
