@@ -20,7 +20,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
-/** J4 elevator recipe, J12 recolor, J14 admin recipes, J15 exact amounts, J16 parts crafting. */
+/** Crafting the elevator, recolor, admin recipes, exact amounts and parts crafting from config.yml. */
 class CraftingJobsTest extends ServerTest {
 
     final YamlConfiguration recipes = new YamlConfiguration();
@@ -102,7 +102,7 @@ class CraftingJobsTest extends ServerTest {
         assertEquals(amount, item.getAmount());
     }
 
-    // J4
+    // Crafting the elevator
 
     @Test
     void ironRedstoneAndPearlCraftOneElevator() throws Exception {
@@ -136,7 +136,7 @@ class CraftingJobsTest extends ServerTest {
         assertFalse(server.recipes().containsKey(new NamespacedKey(plugin, "elevator_block")));
     }
 
-    // J12
+    // Recolor
 
     @Test
     void elevatorAndDyeCraftElevatorOfDyeColour() throws Exception {
@@ -159,7 +159,7 @@ class CraftingJobsTest extends ServerTest {
         assertNull(craft(elevator(), of(RED_DYE)));
     }
 
-    // J14
+    // Admin recipes
 
     void adminRecipes() {
         recipe("r1", true, false, 4, of(GOLD_INGOT), 8, of(DIAMOND, 2));
@@ -199,7 +199,7 @@ class CraftingJobsTest extends ServerTest {
         assertNull(craft(of(GOLD_INGOT), null, null, null, of(DIAMOND)));
     }
 
-    // J15
+    // Exact amounts
 
     void exactRecipes() {
         recipe("x1", true, true, 0, of(DIAMOND, 2), 1, of(GOLD_INGOT, 3));
@@ -251,7 +251,7 @@ class CraftingJobsTest extends ServerTest {
         assertTrue(Arrays.asList(alex().getInventory().getContents()).contains(lenses));
     }
 
-    // J16
+    // Parts crafting from config.yml
 
     void partsConfig() throws Exception {
         String shipped = Files.readString(new File("src/main/resources/config.yml").toPath());

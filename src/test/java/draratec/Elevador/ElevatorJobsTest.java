@@ -22,7 +22,7 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.junit.jupiter.api.Test;
 
-/** J3 give, J5 place, J6/J7 rides, J8 locks, J9 permit, J10 cooldown, J11 break, J19 reload, J20 persistence. */
+/** Give, place, rides up and down, locks and friends, global permit, cooldown, break, reload and persistence. */
 class ElevatorJobsTest extends ServerTest {
 
     static final String LORE = "lore[Jump to go up. | Sneak to go down. | Stack them in a column to link floors.]";

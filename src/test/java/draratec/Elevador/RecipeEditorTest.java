@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandinPlayer;
 
-/** J13 recipe editor, J17 languages, J18 locale sync, and the session, chat and language rules under them. */
+/** Recipe editor, languages, locale sync, and the session, chat and language rules under them. */
 class RecipeEditorTest extends ServerTest {
 
     StandinPlayer alex() {

@@ -16,7 +16,7 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
-/** J1 start and stop, J2 help and tab completion. */
+/** Start and stop, help and tab completion. */
 class StartTest extends ServerTest {
 
     @Test
